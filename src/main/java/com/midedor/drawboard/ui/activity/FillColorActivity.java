@@ -238,6 +238,7 @@ public class FillColorActivity extends AppCompatActivity {
         });
 
         dashBoard = (RelativeLayout) findViewById(R.id.dashBoard);
+        image = (ImageView) findViewById(R.id.image);
         dashBoard.addView(myView);
         // This listener is on the container, while MyView handles its own touches for filling.
         dashBoard.setOnTouchListener(new TouchHandler());
