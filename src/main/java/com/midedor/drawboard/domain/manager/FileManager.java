@@ -12,8 +12,8 @@ import java.util.Date;
 public class FileManager {
 
     /**
-     * Returns the file's Uri, or null when opening, compressing, flushing or closing the stream
-     * throws.
+     * Returns the file's Uri, or null when the bitmap is not written or opening, compressing,
+     * flushing or closing the stream throws.
      */
     public static Uri saveBitmap(Bitmap bitmap){
         String path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/DrawBoard";
@@ -27,12 +27,12 @@ public class FileManager {
         Date date= new Date();
         String fileName = fmt.format(date).concat(".png");
         File outFile = new File(folder, fileName);
-        try {
-            FileOutputStream assFileOutputStream = new FileOutputStream(outFile);
+        try (FileOutputStream assFileOutputStream = new FileOutputStream(outFile)) {
             // PNG is lossless, so the quality value 85 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG,85,assFileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG,85,assFileOutputStream)) {
+                return null;
+            }
             assFileOutputStream.flush();
-            assFileOutputStream.close();
             return Uri.fromFile(outFile);
         } catch (Exception e) {
             e.printStackTrace();

@@ -416,13 +416,15 @@ public class FillColorActivity extends AppCompatActivity {
             invalidate();
         }
 
-        public void saveIt(){
+        public boolean saveIt(){
             Bitmap bmp = mBitmap;
-            if(addJpgSignatureToGallery(bmp)){
+            boolean saved = addJpgSignatureToGallery(bmp);
+            if(saved){
                 showSnackBar(getString(R.string.drawing_svd));
             } else {
                 showSnackBar(getString(R.string.drawing_unsvd));
             }
+            return saved;
         }
 
         public int getCurrentPaintColor(){
@@ -556,7 +558,7 @@ public class FillColorActivity extends AppCompatActivity {
      */
     public File getAlbumStorageDir(String albumName) {
         File file = new File(Environment.getExternalStorageDirectory().getPath(), albumName);
-        if (!file.mkdirs()) {
+        if (!file.mkdirs() && !file.isDirectory()) {
             Log.e("DrawBoard", "Directory not created");
             showSnackBar(getString(R.string.dir_not_crtd));
         }
@@ -593,9 +595,11 @@ public class FillColorActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        OutputStream stream = new FileOutputStream(photo);
-        newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-        stream.close();
+        try (OutputStream stream = new FileOutputStream(photo)) {
+            if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)) {
+                throw new IOException("JPEG not written: " + photo);
+            }
+        }
     }
 
     /**
@@ -628,13 +632,13 @@ public class FillColorActivity extends AppCompatActivity {
     }
 
     /**
-     * The share only runs here when the check passes. onRequestPermissionsResult repeats the same
-     * save-then-share steps for request code 112.
+     * The share only runs here when the check passes and the save succeeds.
+     * onRequestPermissionsResult repeats the same save-then-share steps for request code 112.
      */
     private void requestPermissionsAndSaveBitmap(){
         if (PermissionManager.checkWriteStoragePermissions(FillColorActivity.this)) {
             // Must run before building the Uri, because it assigns photo.
-            myView.saveIt(); //call this to store the content
+            if (!myView.saveIt()) return; //call this to store the content
             if(Build.VERSION.SDK_INT>=23){
                 // The authority string must match the FileProvider declared for this app, or
                 // getUriForFile throws.
@@ -658,7 +662,7 @@ public class FillColorActivity extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, yay! Do the task you need to do.
-                    myView.saveIt(); //call this to store the content
+                    if (!myView.saveIt()) return; //call this to store the content
                     if(Build.VERSION.SDK_INT>=23){
                         Uri bmpUri = FileProvider.getUriForFile(FillColorActivity.this, "com.midedor.drawboard.provider", photo); //use this for newer devices
                         startShareDialog(bmpUri);
