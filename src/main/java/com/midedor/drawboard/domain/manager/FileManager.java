@@ -16,7 +16,7 @@ public class FileManager {
      * flushing or closing the stream throws.
      */
     public static Uri saveBitmap(Bitmap bitmap){
-        String path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/DrawBoard";
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DrawBoard";
         File folder = new File(path);
         if(!folder.exists()){
             folder.mkdirs();
@@ -27,12 +27,12 @@ public class FileManager {
         Date date= new Date();
         String fileName = fmt.format(date).concat(".png");
         File outFile = new File(folder, fileName);
-        try (FileOutputStream assFileOutputStream = new FileOutputStream(outFile)) {
+        try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
             // PNG is lossless, so the quality value 85 is ignored.
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG,85,assFileOutputStream)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG,85,outputStream)) {
                 return null;
             }
-            assFileOutputStream.flush();
+            outputStream.flush();
             return Uri.fromFile(outFile);
         } catch (Exception e) {
             e.printStackTrace();
