@@ -89,31 +89,31 @@ public class FillColorActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        mC1_10 = (Button) findViewById(R.id.c1_10);
-        mC1_11 = (Button) findViewById(R.id.c1_11);
-        mC1_12 = (Button) findViewById(R.id.c1_12);
-        mC1_13 = (Button) findViewById(R.id.c1_13);
-        mC1_14 = (Button) findViewById(R.id.c1_14);
-        mC1_15 = (Button) findViewById(R.id.c1_15);
-        mC1_16 = (Button) findViewById(R.id.c1_16);
-        mC1_17 = (Button) findViewById(R.id.c1_17);
-        mC1_18 = (Button) findViewById(R.id.c1_18);
-        mC1_19 = (Button) findViewById(R.id.c1_19);
+        mC1_10 = findViewById(R.id.c1_10);
+        mC1_11 = findViewById(R.id.c1_11);
+        mC1_12 = findViewById(R.id.c1_12);
+        mC1_13 = findViewById(R.id.c1_13);
+        mC1_14 = findViewById(R.id.c1_14);
+        mC1_15 = findViewById(R.id.c1_15);
+        mC1_16 = findViewById(R.id.c1_16);
+        mC1_17 = findViewById(R.id.c1_17);
+        mC1_18 = findViewById(R.id.c1_18);
+        mC1_19 = findViewById(R.id.c1_19);
 
-        mC2_10 = (Button) findViewById(R.id.c2_20);
-        mC2_11 = (Button) findViewById(R.id.c2_21);
-        mC2_12 = (Button) findViewById(R.id.c2_22);
-        mC2_13 = (Button) findViewById(R.id.c2_23);
-        mC2_14 = (Button) findViewById(R.id.c2_24);
-        mC2_15 = (Button) findViewById(R.id.c2_25);
-        mC2_16 = (Button) findViewById(R.id.c2_26);
-        mC2_17 = (Button) findViewById(R.id.c2_27);
-        mC2_18 = (Button) findViewById(R.id.c2_28);
-        mC2_19 = (Button) findViewById(R.id.c2_29);
+        mC2_10 = findViewById(R.id.c2_20);
+        mC2_11 = findViewById(R.id.c2_21);
+        mC2_12 = findViewById(R.id.c2_22);
+        mC2_13 = findViewById(R.id.c2_23);
+        mC2_14 = findViewById(R.id.c2_24);
+        mC2_15 = findViewById(R.id.c2_25);
+        mC2_16 = findViewById(R.id.c2_26);
+        mC2_17 = findViewById(R.id.c2_27);
+        mC2_18 = findViewById(R.id.c2_28);
+        mC2_19 = findViewById(R.id.c2_29);
 
-        mDrawingLayout = (RelativeLayout) findViewById(R.id.drawingLayout);
-        mSaveFabBtn = (FloatingActionButton) findViewById(R.id.fab_save_btn);
-        mShadesFabBtn = (FloatingActionButton) findViewById(R.id.fab_shades_btn);
+        mDrawingLayout = findViewById(R.id.drawingLayout);
+        mSaveFabBtn = findViewById(R.id.fab_save_btn);
+        mShadesFabBtn = findViewById(R.id.fab_shades_btn);
 
         mC1_10.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,8 +237,8 @@ public class FillColorActivity extends AppCompatActivity {
             }
         });
 
-        dashBoard = (RelativeLayout) findViewById(R.id.dashBoard);
-        image = (ImageView) findViewById(R.id.image);
+        dashBoard = findViewById(R.id.dashBoard);
+        image = findViewById(R.id.image);
         dashBoard.addView(myView);
         // This listener is on the container, while MyView handles its own touches for filling.
         dashBoard.setOnTouchListener(new TouchHandler());
