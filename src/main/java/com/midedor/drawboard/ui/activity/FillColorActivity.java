@@ -393,11 +393,11 @@ public class FillColorActivity extends AppCompatActivity {
                         final int sourceColor = mBitmap.getPixel((int) x, (int) y);
                         System.out.println("~~~~~~~~~~~~~~~~~~ sourceColor ~~~~~~~~~~~~~~~~~~~" + sourceColor);
                         paint.setColor(mPickedColor);
-                        final int targetColor = paint.getColor();
+                        final int replacementColor = paint.getColor();
                         System.out.println();
                         // The fill mutates mBitmap on a background thread. This invalidate redraws
                         // the current state, and onPostExecute redraws once the fill is done.
-                        new TheTask(mBitmap, p1, sourceColor, targetColor).execute();
+                        new FloodFillTask(mBitmap, p1, sourceColor, replacementColor).execute();
                         invalidate();
                     }
                 } else {
@@ -439,21 +439,21 @@ public class FillColorActivity extends AppCompatActivity {
           * Runs one flood fill off the UI thread with the progress dialog shown. It changes
           * mBitmap in place.
           */
-         class TheTask extends AsyncTask<Void, Integer, Void> {
+         class FloodFillTask extends AsyncTask<Void, Integer, Void> {
              Bitmap bmp;
              Point pt;
              int replacementColor, targetColor;
 
              /**
-              * sColor is the color under the touch, which is the one being replaced. tColor is the
-              * new color, so the two swap names when stored.
+              * targetColor is the color under the touch, which is the one being replaced.
+              * replacementColor is the new color.
               */
-             public TheTask(Bitmap bm, Point p, int sColor, int tColor) {
-                 System.out.println("~~~~~~~~~~~~~~~~~~ TheTask ~~~~~~~~~~~~~~~~~~~" + tColor);
+             public FloodFillTask(Bitmap bm, Point p, int targetColor, int replacementColor) {
+                 System.out.println("~~~~~~~~~~~~~~~~~~ FloodFillTask ~~~~~~~~~~~~~~~~~~~" + replacementColor);
                  bmp = bm;
                  pt = p;
-                 replacementColor = tColor;
-                 targetColor = sColor;
+                 this.replacementColor = replacementColor;
+                 this.targetColor = targetColor;
 
                  // The dialog is shown here on the UI thread and again in onPreExecute. Showing an
                  // already visible dialog has no further effect.
