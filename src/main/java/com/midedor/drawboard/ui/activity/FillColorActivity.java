@@ -417,8 +417,7 @@ public class FillColorActivity extends AppCompatActivity {
         }
 
         public boolean saveIt(){
-            Bitmap bmp = mBitmap;
-            boolean saved = addJpgSignatureToGallery(bmp);
+            boolean saved = addJpgToGallery(mBitmap);
             if(saved){
                 showSnackBar(getString(R.string.drawing_svd));
             } else {
@@ -606,13 +605,13 @@ public class FillColorActivity extends AppCompatActivity {
      * Stores the written file in photo, which the share code reads afterwards. False means an
      * IOException occurred; other exceptions are not caught here.
      */
-    public boolean addJpgSignatureToGallery(Bitmap signature) {
+    public boolean addJpgToGallery(Bitmap bitmap) {
         boolean result = false;
         try {
             // The millisecond timestamp makes names distinct for saves more than a millisecond
             // apart.
             photo = new File(getAlbumStorageDir("DrawBoard"), String.format("DrawboardFillclr_%d.jpg", System.currentTimeMillis()));
-            saveBitmapToJPG(signature, photo);
+            saveBitmapToJPG(bitmap, photo);
             scanMediaFile(photo);
             result = true;
         } catch (IOException e) {
