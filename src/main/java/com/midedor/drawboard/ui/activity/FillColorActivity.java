@@ -64,7 +64,7 @@ public class FillColorActivity extends AppCompatActivity {
      */
     private int mPickedColor = -1;
     Button mC1_10, mC1_11, mC1_12, mC1_13, mC1_14, mC1_15, mC1_16, mC1_17, mC1_18, mC1_19;
-    Button mC2_10, mC2_11, mC2_12, mC2_13, mC2_14, mC2_15, mC2_16, mC2_17, mC2_18, mC2_19;
+    Button mC2_20, mC2_21, mC2_22, mC2_23, mC2_24, mC2_25, mC2_26, mC2_27, mC2_28, mC2_29;
     private MyView myView;
     private FloatingActionButton mSaveFabBtn, mShadesFabBtn;
 
@@ -100,16 +100,16 @@ public class FillColorActivity extends AppCompatActivity {
         mC1_18 = findViewById(R.id.c1_18);
         mC1_19 = findViewById(R.id.c1_19);
 
-        mC2_10 = findViewById(R.id.c2_20);
-        mC2_11 = findViewById(R.id.c2_21);
-        mC2_12 = findViewById(R.id.c2_22);
-        mC2_13 = findViewById(R.id.c2_23);
-        mC2_14 = findViewById(R.id.c2_24);
-        mC2_15 = findViewById(R.id.c2_25);
-        mC2_16 = findViewById(R.id.c2_26);
-        mC2_17 = findViewById(R.id.c2_27);
-        mC2_18 = findViewById(R.id.c2_28);
-        mC2_19 = findViewById(R.id.c2_29);
+        mC2_20 = findViewById(R.id.c2_20);
+        mC2_21 = findViewById(R.id.c2_21);
+        mC2_22 = findViewById(R.id.c2_22);
+        mC2_23 = findViewById(R.id.c2_23);
+        mC2_24 = findViewById(R.id.c2_24);
+        mC2_25 = findViewById(R.id.c2_25);
+        mC2_26 = findViewById(R.id.c2_26);
+        mC2_27 = findViewById(R.id.c2_27);
+        mC2_28 = findViewById(R.id.c2_28);
+        mC2_29 = findViewById(R.id.c2_29);
 
         mDrawingLayout = findViewById(R.id.drawingLayout);
         mSaveFabBtn = findViewById(R.id.fab_save_btn);
@@ -176,61 +176,61 @@ public class FillColorActivity extends AppCompatActivity {
             }
         });
 
-        mC2_10.setOnClickListener(new View.OnClickListener() {
+        mC2_20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#78281F");
             }
         });
-        mC2_11.setOnClickListener(new View.OnClickListener() {
+        mC2_21.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#4A235A");
             }
         });
-        mC2_12.setOnClickListener(new View.OnClickListener() {
+        mC2_22.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#1B4F72");
             }
         });
-        mC2_13.setOnClickListener(new View.OnClickListener() {
+        mC2_23.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#0B5345");
             }
         });
-        mC2_14.setOnClickListener(new View.OnClickListener() {
+        mC2_24.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#186A3B");
             }
         });
-        mC2_15.setOnClickListener(new View.OnClickListener() {
+        mC2_25.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#7E5109");
             }
         });
-        mC2_16.setOnClickListener(new View.OnClickListener() {
+        mC2_26.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#6E2C00");
             }
         });
-        mC2_17.setOnClickListener(new View.OnClickListener() {
+        mC2_27.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#626567");
             }
         });
-        mC2_18.setOnClickListener(new View.OnClickListener() {
+        mC2_28.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#424949");
             }
         });
-        mC2_19.setOnClickListener(new View.OnClickListener() {
+        mC2_29.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changeSelectedColor("#17202A");
